@@ -125,9 +125,9 @@ public final class VkServer {
                 answer = item("response", call(method, params));
             }
         } catch (ApiError e) {
-            answer = item("error", item("error_code", e.code, "error_msg", e.getMessage()));
+            answer = error(e.code, e.getMessage(), method, params);
         } catch (JSONException | RuntimeException e) {
-            answer = item("error", item("error_code", 100, "error_msg", "One of the parameters specified was missing or invalid: " + e));
+            answer = error(100, "One of the parameters specified was missing or invalid: " + e, method, params);
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -135,6 +135,17 @@ public final class VkServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** VK's error object, which repeats the request's parameters but the token. */
+    private static JSONObject error(int code, String message, String method, Map<String, String> params) {
+        JSONArray requestParams = new JSONArray().put(item("key", "method", "value", method));
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (!param.getKey().equals("access_token")) {
+                requestParams.put(item("key", param.getKey(), "value", param.getValue()));
+            }
+        }
+        return item("error", item("error_code", code, "error_msg", message, "request_params", requestParams));
     }
 
     private static void parse(String form, Map<String, String> params) {

@@ -619,7 +619,7 @@ public class Group {
                 Collections.sort(photosIDList);
                 for(int i = 0; i < photosIDList.size(); i++){
                     if (AntiSpamVK.isStop) { break; }
-                    AntiSpamVK.photoProgress = 50 * i/photosIDList.size() + 50;
+                    AntiSpamVK.groupPhotoProgress = 50 * i/photosIDList.size() + 50;
                     new VKRequest("photos.delete", VKParameters.from("owner_id", -publicID, "photo_id", photosIDList.get(i))).executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
