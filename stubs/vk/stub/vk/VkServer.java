@@ -237,13 +237,11 @@ public final class VkServer {
             case "groups.getMembers":
                 return page(list("members" + group), p, p.containsKey("fields"));
             case "groups.removeUser":
-                mayChange(-group);
                 return delete(list("members" + group), -group, number(p, "user_id", 0));
             case "groups.getBanned":
                 mayChange(-group);
                 return page(list("banned" + group), p, true);
             case "groups.unbanUser":
-                mayChange(-group);
                 return delete(list("banned" + group), -group, number(p, "user_id", 0));
             case "groups.get":
                 return page(list("groups"), p, "1".equals(p.get("extended")));
