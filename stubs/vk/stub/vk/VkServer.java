@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
 /**
  * The account's items stand in named lists of JSON objects, each with an "id", as VK answers them:
  * "followers", "friends" (with last_seen and, for such an account, deactivated), "requests"
- * (outgoing), "dialogs" ({message: {user_id}}), "groups" (the communities the account is in),
+ * (outgoing), "dialogs" ({message: {user_id}}, with chat_id too for a chat), "groups" (the communities the account is in),
  * "fave/photo", "fave/video", "fave/post" (with owner_id); per owner id, such as "wall1" or
  * "wall-5": "docs", "audio", "video", "wall", "albums", and "photos1/saved" for an album; per
  * community id: "members" (with deactivated) and "banned".
@@ -49,6 +49,9 @@ public final class VkServer {
     public static final Set<Integer> administered = new HashSet<>();
     /** Screen names that utils.resolveScreenName knows, with their community ids. */
     public static final Map<String, Integer> screenNames = new HashMap<>();
+
+    /** The system albums' ids, which photos.get also takes as names. */
+    private static final Map<String, String> SYSTEM_ALBUMS = Map.of("-6", "profile", "-7", "wall", "-15", "saved");
 
     private static final Map<String, List<JSONObject>> lists = new HashMap<>();
     private static final Set<String> tokens = new HashSet<>();
@@ -186,8 +189,11 @@ public final class VkServer {
             case "messages.getDialogs":
                 return page(list("dialogs"), p, true);
             case "messages.deleteDialog":
+                // A dialog's peer is its user, or 2000000000 + chat_id for a chat.
+                int peer = number(p, "peer_id", number(p, "user_id", 0));
                 for (Iterator<JSONObject> it = list("dialogs").iterator(); it.hasNext(); ) {
-                    if (it.next().getJSONObject("message").getInt("user_id") == number(p, "user_id", 0)) {
+                    JSONObject message = it.next().getJSONObject("message");
+                    if ((message.has("chat_id") ? 2000000000 + message.getInt("chat_id") : message.getInt("user_id")) == peer) {
                         it.remove();
                     }
                 }
@@ -210,9 +216,17 @@ public final class VkServer {
             case "audio.delete":
                 return delete(list("audio" + owner), owner, number(p, "audio_id", 0));
             case "photos.getAlbums":
-                return page(list("albums" + owner), p, true);
+                List<JSONObject> albums = new ArrayList<>();
+                if ("1".equals(p.get("need_system"))) {
+                    for (String id : SYSTEM_ALBUMS.keySet()) {
+                        albums.add(item("id", Integer.parseInt(id)));
+                    }
+                }
+                albums.addAll(list("albums" + owner));
+                return page(albums, p, true);
             case "photos.get":
-                List<JSONObject> album = new ArrayList<>(list("photos" + owner + "/" + p.get("album_id")));
+                String albumId = SYSTEM_ALBUMS.getOrDefault(p.get("album_id"), p.get("album_id"));
+                List<JSONObject> album = new ArrayList<>(list("photos" + owner + "/" + albumId));
                 if ("1".equals(p.get("rev"))) {
                     Collections.reverse(album);
                 }

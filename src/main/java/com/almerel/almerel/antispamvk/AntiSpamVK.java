@@ -37,7 +37,7 @@ public class AntiSpamVK extends Activity {
     public static volatile boolean isDone = true;
     /** Written by the jobs: false while a job runs. */
     public static volatile boolean adsShow = true;
-    /** The pause in ms that every wait between two requests sleeps; at least 334. */
+    /** The pause in ms between two requests (8 or 10 times it for faves); never under 334. */
     public static long scanTime = 334;
 
     public static int dialogProgress, docsProgress, favePhotoProgress, faveVideoProgress, favePostProgress,

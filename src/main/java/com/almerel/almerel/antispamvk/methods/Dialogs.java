@@ -19,8 +19,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Deletes every dialog. It first collects peer user ids page by page, then deletes them one at a
- * time, with one request in flight at most.
+ * Deletes every dialog. It first collects peer ids (a user's id, or 2000000000 + chat_id for a
+ * chat) page by page, then deletes them one at a time, with one request in flight at most.
  */
 public class Dialogs {
     static ArrayList<Integer> dialogList;
@@ -47,11 +47,11 @@ public class Dialogs {
                     }
                 }
                 // After the reply, wait until at least 334 ms have passed, about three requests
-                // per second. The sleep aims at scanTime minus time already spent.
+                // per second. The sleep aims at scanTime, at least 334, minus time already spent.
                 long time = System.nanoTime();
                 do {
                     try {
-                        sleep(AntiSpamVK.scanTime - (System.nanoTime()-time)/1000000);
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - (System.nanoTime()-time)/1000000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -76,7 +76,9 @@ public class Dialogs {
                                 for (int j = 0; j < items.length(); j++) {
                                     JSONObject item = items.getJSONObject(j);
                                     JSONObject message = item.getJSONObject("message");
-                                    int userID = message.getInt("user_id");
+                                    // A chat is named by its peer id, 2000000000 + chat_id.
+                                    int userID = message.has("chat_id") ? 2000000000 + message.getInt("chat_id")
+                                            : message.getInt("user_id");
                                     dialogList.add(userID);
                                 }
                             } catch (JSONException e) {
@@ -102,7 +104,7 @@ public class Dialogs {
                 for (int i = 0; i < dialogList.size() && !AntiSpamVK.isStop; i++) {
                     // Delete phase covers 50 to 99. For example, 10 dialogs and i=3 give 65.
                     AntiSpamVK.dialogProgress = i*50/dialogList.size() + 50;
-                    VKRequest deleterDialog = new VKRequest("messages.deleteDialog", VKParameters.from("user_id",dialogList.get(i)));
+                    VKRequest deleterDialog = new VKRequest("messages.deleteDialog", VKParameters.from("peer_id",dialogList.get(i)));
                     deleterDialog.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {

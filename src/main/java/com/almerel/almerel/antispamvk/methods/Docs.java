@@ -47,7 +47,7 @@ public class Docs {
                 long time = System.nanoTime();
                 do {
                     try {
-                        sleep(AntiSpamVK.scanTime - (System.nanoTime()-time)/1000000);
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - (System.nanoTime()-time)/1000000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

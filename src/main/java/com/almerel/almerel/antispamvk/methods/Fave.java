@@ -51,7 +51,7 @@ public class Fave {
                     try {
                         // Each pause is scanTime * 8 ms in total. For example, a scanTime of 50
                         // gives 400 ms. The loop keeps sleeping until at least 334 ms have passed.
-                        Thread.sleep(AntiSpamVK.scanTime * 8 - (System.nanoTime() - start) / 1000000);
+                        Thread.sleep(Math.max(AntiSpamVK.scanTime * 8, 334) - (System.nanoTime() - start) / 1000000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -161,7 +161,7 @@ public class Fave {
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
                         // Video uses the same scanTime * 8 pacing as photos.
-                        Thread.sleep(AntiSpamVK.scanTime * 8 - (System.nanoTime() - start) / 1000000);
+                        Thread.sleep(Math.max(AntiSpamVK.scanTime * 8, 334) - (System.nanoTime() - start) / 1000000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -266,7 +266,7 @@ public class Fave {
                     try {
                         // Posts pause longer, at scanTime * 10 ms. For example, a scanTime of 50
                         // gives 500 ms.
-                        Thread.sleep(AntiSpamVK.scanTime * 10 - (System.nanoTime() - start) / 1000000);
+                        Thread.sleep(Math.max(AntiSpamVK.scanTime * 10, 334) - (System.nanoTime() - start) / 1000000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -68,11 +68,11 @@ public class Friend {
                 }
                 long current = System.nanoTime();
                 // Keeps at least 334 ms between one reply and the next request, which is about
-                // three requests per second. Each sleep lasts scanTime minus the time already
-                // waited, so a scanTime above 334 lengthens the gap.
+                // three requests per second. Each sleep lasts scanTime, at least 334, minus the time
+                // already waited, so a scanTime above 334 lengthens the gap.
                 while ((System.nanoTime() - current) / 1000000 < 334L) {
                     try {
-                        sleep(AntiSpamVK.scanTime - (System.nanoTime() - current) / 1000000L);
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - (System.nanoTime() - current) / 1000000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -180,7 +180,7 @@ public class Friend {
                 long current = System.nanoTime();
                 while ((System.nanoTime() - current) / 1000000 < 334L) {
                     try {
-                        sleep(AntiSpamVK.scanTime - (System.nanoTime() - current) / 1000000L);
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - (System.nanoTime() - current) / 1000000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -281,7 +281,7 @@ public class Friend {
                 long current = System.nanoTime();
                 while ((System.nanoTime() - current) / 1000000 < 334L) {
                     try {
-                        sleep(AntiSpamVK.scanTime - (System.nanoTime() - current) / 1000000L);
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - (System.nanoTime() - current) / 1000000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -388,7 +388,7 @@ public class Friend {
                 long current = System.nanoTime();
                 while ((System.nanoTime() - current) / 1000000 < 334L) {
                     try {
-                        sleep(AntiSpamVK.scanTime - (System.nanoTime() - current) / 1000000L);
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - (System.nanoTime() - current) / 1000000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

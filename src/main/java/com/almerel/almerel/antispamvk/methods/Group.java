@@ -106,14 +106,13 @@ public class Group {
                     }
                 }
                 // The pause ends only after 334 ms have passed since the response. Each sleep asks
-                // for AntiSpamVK.scanTime minus the time already spent. For example, scanTime 400
-                // with 10 ms spent gives a 390 ms sleep. scanTime needs to be above 334: a lower
-                // value lets the elapsed time pass scanTime while the loop is still running, and
-                // Thread.sleep throws IllegalArgumentException on a negative argument.
+                // for AntiSpamVK.scanTime, at least 334, minus the time already spent. For example,
+                // scanTime 400 with 10 ms spent gives a 390 ms sleep. A scanTime below 334 counts
+                // as 334, so the argument never turns negative while the loop runs.
                 long start = System.nanoTime();
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
-                        sleep(AntiSpamVK.scanTime - ((System.nanoTime() - start) / 1000000));
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - ((System.nanoTime() - start) / 1000000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -248,7 +247,7 @@ public class Group {
                 long start = System.nanoTime();
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
-                        sleep(AntiSpamVK.scanTime - ((System.nanoTime() - start) / 1000000));
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - ((System.nanoTime() - start) / 1000000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -361,7 +360,7 @@ public class Group {
                 long start = System.nanoTime();
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
-                        sleep(AntiSpamVK.scanTime - ((System.nanoTime() - start) / 1000000));
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - ((System.nanoTime() - start) / 1000000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -474,7 +473,7 @@ public class Group {
                 long start = System.nanoTime();
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
-                        sleep(AntiSpamVK.scanTime - ((System.nanoTime() - start) / 1000000));
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - ((System.nanoTime() - start) / 1000000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -571,7 +570,7 @@ public class Group {
                 long start = System.nanoTime();
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
-                        sleep(AntiSpamVK.scanTime - ((System.nanoTime() - start) / 1000000));
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - ((System.nanoTime() - start) / 1000000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -672,7 +671,7 @@ public class Group {
                 long start = System.nanoTime();
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
-                        sleep(AntiSpamVK.scanTime - ((System.nanoTime() - start) / 1000000));
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - ((System.nanoTime() - start) / 1000000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -770,7 +769,7 @@ public class Group {
                 long start = System.nanoTime();
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
-                        sleep(AntiSpamVK.scanTime - ((System.nanoTime() - start) / 1000000));
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - ((System.nanoTime() - start) / 1000000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -868,7 +867,7 @@ public class Group {
                 long start = System.nanoTime();
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
-                        sleep(AntiSpamVK.scanTime - ((System.nanoTime() - start) / 1000000));
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - ((System.nanoTime() - start) / 1000000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -967,7 +966,7 @@ public class Group {
                 long start = System.nanoTime();
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
-                        sleep(AntiSpamVK.scanTime - ((System.nanoTime() - start) / 1000000));
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - ((System.nanoTime() - start) / 1000000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -985,11 +984,12 @@ public class Group {
                             try {
                                 // The response's type is not checked, so whatever object the name
                                 // resolves to, its id is stored. On error or a missing field,
-                                // publicID keeps its old value. The other methods read publicID
-                                // when building requests, so they depend on this thread having
-                                // finished.
+                                // publicID is cleared, so no earlier community stays selected.
+                                // The other methods read publicID when building requests, so they
+                                // depend on this thread having finished.
                                 publicID = response.json.getJSONObject("response").getInt("object_id");
                             } catch (JSONException e) {
+                                publicID = 0;
                                 e.printStackTrace();
                             }
                             queue.add(1);
@@ -998,6 +998,7 @@ public class Group {
                         @Override
                         public void onError(VKError error) {
                             super.onError(error);
+                            publicID = 0;
                             Toast.makeText(VKUIHelper.getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                             queue.add(1);
                         }
@@ -1033,7 +1034,7 @@ public class Group {
                 long start = System.nanoTime();
                 while ((System.nanoTime() - start) / 1000000 < 334) {
                     try {
-                        sleep(AntiSpamVK.scanTime - ((System.nanoTime() - start) / 1000000));
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - ((System.nanoTime() - start) / 1000000));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

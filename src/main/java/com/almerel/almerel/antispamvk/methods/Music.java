@@ -58,7 +58,7 @@ public class Music {
                 // larger.
                 while ((System.nanoTime() - current) / 1000000 < 334L) {
                     try {
-                        sleep(AntiSpamVK.scanTime - (System.nanoTime() - current) / 1000000L);
+                        sleep(Math.max(AntiSpamVK.scanTime, 334) - (System.nanoTime() - current) / 1000000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

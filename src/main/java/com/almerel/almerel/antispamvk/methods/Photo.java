@@ -108,11 +108,11 @@ public class Photo {
                     long time = System.nanoTime();
                     long deltaTime;
                     // Holds each round to at least 334 ms after the response, so at most about
-                    // three requests a second. Each pass sleeps AntiSpamVK.scanTime minus the time
-                    // already spent.
+                    // three requests a second. Each pass sleeps AntiSpamVK.scanTime, at least 334,
+                    // minus the time already spent.
                     while ((deltaTime = (System.nanoTime() - time) / 1000000) < 334) {
                         try {
-                            sleep(AntiSpamVK.scanTime - deltaTime);
+                            sleep(Math.max(AntiSpamVK.scanTime, 334) - deltaTime);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
@@ -155,7 +155,7 @@ public class Photo {
                     long deltaTime;
                     while ((deltaTime = (System.nanoTime() - time) / 1000000) < 334) {
                         try {
-                            sleep(AntiSpamVK.scanTime - deltaTime);
+                            sleep(Math.max(AntiSpamVK.scanTime, 334) - deltaTime);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
@@ -190,7 +190,7 @@ public class Photo {
                 AntiSpamVK.isDone = false;
                 // Runs once; the album list is requested a single time.
                 for(int i = 0; i < 1; i++) {
-                    VKRequest request = new VKRequest("photos.getAlbums", VKParameters.from("need_systen", 1));
+                    VKRequest request = new VKRequest("photos.getAlbums", VKParameters.from("need_system", 1));
                     request.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
@@ -228,7 +228,7 @@ public class Photo {
                     long deltaTime;
                     while ((deltaTime = (System.nanoTime() - time) / 1000000) < 334) {
                         try {
-                            sleep(AntiSpamVK.scanTime - deltaTime);
+                            sleep(Math.max(AntiSpamVK.scanTime, 334) - deltaTime);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
@@ -283,7 +283,7 @@ public class Photo {
                             long deltaTime;
                             while ((deltaTime = (System.nanoTime() - time) / 1000000) < 334) {
                                 try {
-                                    sleep(AntiSpamVK.scanTime - deltaTime);
+                                    sleep(Math.max(AntiSpamVK.scanTime, 334) - deltaTime);
                                 } catch (InterruptedException ex) {
                                     ex.printStackTrace();
                                 }
@@ -323,7 +323,7 @@ public class Photo {
                     long deltaTime;
                     while ((deltaTime = (System.nanoTime() - time) / 1000000) < 334) {
                         try {
-                            sleep(AntiSpamVK.scanTime - deltaTime);
+                            sleep(Math.max(AntiSpamVK.scanTime, 334) - deltaTime);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }

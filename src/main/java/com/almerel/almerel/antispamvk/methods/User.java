@@ -79,7 +79,7 @@ public class User {
                     // this one stays spaced.
                     while ((deltaTime = (System.nanoTime() - time) / 1000000) < 334) {
                         try {
-                            sleep(AntiSpamVK.scanTime - deltaTime);
+                            sleep(Math.max(AntiSpamVK.scanTime, 334) - deltaTime);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }

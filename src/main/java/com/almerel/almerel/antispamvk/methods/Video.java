@@ -95,7 +95,7 @@ public class Video {
                     long deltaTime;
                     while ((deltaTime = (System.nanoTime() - time) / 1000000) < 334) {
                         try {
-                            sleep(AntiSpamVK.scanTime - deltaTime);
+                            sleep(Math.max(AntiSpamVK.scanTime, 334) - deltaTime);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
@@ -138,7 +138,7 @@ public class Video {
                     long deltaTime;
                     while ((deltaTime = (System.nanoTime() - time) / 1000000) < 334) {
                         try {
-                            sleep(AntiSpamVK.scanTime - deltaTime);
+                            sleep(Math.max(AntiSpamVK.scanTime, 334) - deltaTime);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }

@@ -84,7 +84,7 @@ public class Wall {
                     long deltaTime;
                     while ((deltaTime = (System.nanoTime() - time) / 1000000) < 334) {
                         try {
-                            sleep(AntiSpamVK.scanTime - deltaTime);
+                            sleep(Math.max(AntiSpamVK.scanTime, 334) - deltaTime);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }
@@ -125,7 +125,7 @@ public class Wall {
                     long deltaTime;
                     while ((deltaTime = (System.nanoTime() - time) / 1000000) < 334) {
                         try {
-                            sleep(AntiSpamVK.scanTime - deltaTime);
+                            sleep(Math.max(AntiSpamVK.scanTime, 334) - deltaTime);
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                         }

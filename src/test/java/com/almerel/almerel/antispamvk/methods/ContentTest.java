@@ -30,6 +30,8 @@ public class ContentTest {
     public void deleteDialogDeletesEveryDialog() throws Exception {
         AntiSpamVK screen = Screen.signIn();
         list("dialogs").add(item("message", item("user_id", 2)));
+        // A chat whose last message came from user 2.
+        list("dialogs").add(item("message", item("user_id", 2, "chat_id", 7)));
         list("dialogs").add(item("message", item("user_id", 3)));
         Screen.run(screen, R.id.deleteDialog);
         assertEquals(0, list("dialogs").size());
@@ -53,8 +55,6 @@ public class ContentTest {
             list("fave/" + kind).add(item("id", 1, "owner_id", 2));
             list("fave/" + kind).add(item("id", 2, "owner_id", -5));
         }
-        // Lowered only once the sign-in's users.get has ended, since its wait needs 334.
-        Screen.runUntil(() -> !User.getUserIDThread.isAlive());
         // The fave waits sleep 8 times scanTime (photos, videos) or 10 times (posts), at least 334 ms.
         AntiSpamVK.scanTime = 42;
         Screen.run(screen, R.id.removePhotoLike);
@@ -73,6 +73,8 @@ public class ContentTest {
         list("audio1").add(item("id", 1, "owner_id", 1));
         list("audio1").add(item("id", 2, "owner_id", 1));
         list("audio-5").add(item("id", 3, "owner_id", -5));
+        // Below 334, the waits still last 334 ms, and the job runs to its end.
+        AntiSpamVK.scanTime = 100;
         Screen.run(screen, R.id.deleteMusic);
         assertEquals(0, list("audio1").size());
         assertEquals(Arrays.asList(3), ids("audio-5"));

@@ -132,11 +132,12 @@ public class GroupTest {
     }
 
     @Test
-    public void anEmptyOrUnknownAddressLeavesTheCommunityAsItWas() throws Exception {
+    public void anUnknownAddressLeavesNoCommunitySelected() throws Exception {
         AntiSpamVK screen = openClub5();
-        Screen.openCommunity(screen, "");
-        assertEquals(5, Group.publicID);
+        fillMembers();
         Screen.openCommunity(screen, "nosuchclub");
-        assertEquals(5, Group.publicID);
+        assertEquals(0, Group.publicID);
+        Screen.run(screen, R.id.removeAll);
+        assertEquals(4, list("members5").size());
     }
 }

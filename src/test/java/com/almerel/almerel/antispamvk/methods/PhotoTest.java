@@ -39,7 +39,7 @@ public class PhotoTest {
     }
 
     @Test
-    public void deleteAllPhotoEmptiesEveryListedAlbum() throws Exception {
+    public void deleteAllPhotoEmptiesEveryAlbumTheSystemOnesToo() throws Exception {
         AntiSpamVK screen = Screen.signIn();
         list("albums1").add(item("id", 100));
         list("albums1").add(item("id", 101));
@@ -47,9 +47,11 @@ public class PhotoTest {
         list("photos1/100").add(item("id", 2));
         list("photos1/101").add(item("id", 3));
         list("photos1/saved").add(item("id", 4));
+        list("photos1/wall").add(item("id", 5));
         Screen.run(screen, R.id.deleteAllPhoto);
         assertEquals(0, list("photos1/100").size());
         assertEquals(0, list("photos1/101").size());
-        assertEquals(Arrays.asList(4), ids("photos1/saved"));
+        assertEquals(0, list("photos1/saved").size());
+        assertEquals(0, list("photos1/wall").size());
     }
 }
