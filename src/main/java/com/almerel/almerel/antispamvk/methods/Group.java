@@ -631,9 +631,9 @@ public class Group {
                         public void onError(VKError error) {
                             super.onError(error);
                             Toast.makeText(VKUIHelper.getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
-                            // Only an error whose text contains "15" or "203" anywhere stops the
-                            // run. Any other error skips this photo and moves on to the next.
-                            if (error.toString().contains("15") || error.toString().contains("203")) { AntiSpamVK.isStop = true;}
+                            // Only API error 15 (access denied) or 203 (access to the community
+                            // denied) stops the run. Any other error skips this photo and moves on.
+                            if (error.apiError != null && (error.apiError.errorCode == 15 || error.apiError.errorCode == 203)) { AntiSpamVK.isStop = true;}
                             queue.add(1);
                         }
                     });
@@ -720,7 +720,7 @@ public class Group {
                     if (AntiSpamVK.isStop) { break; }
                     AntiSpamVK.groupVideoProgress = 50 * i / videosIDList.size() + 50;
                     // owner_id comes from the stored video, not from -publicID.
-                    VKApi.video().delete(VKParameters.from("video_id", videosIDList.get(i), "targer_id", -publicID, "owner_id", videosOwnerIDList.get(i))).executeWithListener(new VKRequest.VKRequestListener() {
+                    VKApi.video().delete(VKParameters.from("video_id", videosIDList.get(i), "target_id", -publicID, "owner_id", videosOwnerIDList.get(i))).executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);
@@ -733,7 +733,7 @@ public class Group {
                             super.onError(error);
                             Toast.makeText(VKUIHelper.getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                             // Same stop rule as for photos. Other errors skip this video.
-                            if (error.toString().contains("15") || error.toString().contains("203")) { AntiSpamVK.isStop = true;}
+                            if (error.apiError != null && (error.apiError.errorCode == 15 || error.apiError.errorCode == 203)) { AntiSpamVK.isStop = true;}
                             queue.add(1);
                         }
                     });
@@ -804,9 +804,9 @@ public class Group {
                         public void onError(VKError error) {
                             super.onError(error);
                             Toast.makeText(VKUIHelper.getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
-                            // During collection only those two substrings stop the run. Any other
+                            // During collection only those two error codes stop the run. Any other
                             // error leaves that page unread, and paging goes on.
-                            if (error.toString().contains("15") || error.toString().contains("203")) { AntiSpamVK.isStop = true;}
+                            if (error.apiError != null && (error.apiError.errorCode == 15 || error.apiError.errorCode == 203)) { AntiSpamVK.isStop = true;}
                             queue.add(1);
                         }
                     });
@@ -830,7 +830,7 @@ public class Group {
                             super.onError(error);
                             Toast.makeText(VKUIHelper.getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
                             // Here any deletion error stops the run, unlike the collection step,
-                            // which stops only on "15" or "203".
+                            // which stops only on error 15 or 203.
                             AntiSpamVK.isStop = true;
                             queue.add(1);
                         }

@@ -117,9 +117,9 @@ public class Video {
                         public void onError(VKError error) {
                             super.onError(error);
                             Toast.makeText(VKUIHelper.getApplicationContext(), error.toString(), Toast.LENGTH_SHORT).show();
-                            // Any error whose text contains "15" stops the run after this item.
+                            // API error 15 (access denied) stops the run after this item.
                             // Other errors move on to the next video.
-                            if(error.toString().contains("15")){
+                            if(error.apiError != null && error.apiError.errorCode == 15){
                                 AntiSpamVK.isStop = true;
                             }
                             queue.add(1);
