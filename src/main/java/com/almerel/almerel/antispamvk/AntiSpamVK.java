@@ -120,9 +120,9 @@ public class AntiSpamVK extends Activity {
             case R.id.removeVideoLike: Fave.removeVideoLike(); break;
             case R.id.removePostLike: Fave.removePostLike(); break;
             case R.id.deleteMusic: Music.deleteMusic(); break;
-            case R.id.deleteSavedPhoto: Photo.method = "saved"; Photo.deleteSavedPhoto(); break;
-            case R.id.deleteWallPhoto: Photo.method = "wall"; Photo.deleteSavedPhoto(); break;
-            case R.id.deleteProfilePhoto: Photo.method = "profile"; Photo.deleteSavedPhoto(); break;
+            case R.id.deleteSavedPhoto: Photo.album = "saved"; Photo.deleteSavedPhoto(); break;
+            case R.id.deleteWallPhoto: Photo.album = "wall"; Photo.deleteSavedPhoto(); break;
+            case R.id.deleteProfilePhoto: Photo.album = "profile"; Photo.deleteSavedPhoto(); break;
             case R.id.deleteAllPhoto: Photo.deleteAllPhoto(); break;
             case R.id.deleteVideo: Video.deleteVideo(); break;
             case R.id.PostsDelete: Wall.PostsDelete(); break;

@@ -34,12 +34,12 @@ public class Photo {
      * Album id passed to photos.get by deleteSavedPhoto. A substring match on it ("saved", "wall",
      * "profile") also picks which progress field is updated. It must be set before the call.
      */
-    public static String method;
+    public static String album;
 
-    public static Thread deleteAllPhotoThread, deleteSavedPhotoThead;
+    public static Thread deleteAllPhotoThread, deleteSavedPhotoThread;
 
     /**
-     * Fetches up to 10000 photos of the album named by method, in pages of 1000, then deletes each
+     * Fetches up to 10000 photos of the album that album names, in pages of 1000, then deletes each
      * one. Clears isStop at start; setting it true later stops the run between requests.
      */
     public static void deleteSavedPhoto(){
@@ -51,7 +51,7 @@ public class Photo {
         // the worker takes it before sending the next request, so requests never overlap.
         final BlockingQueue<Integer> queue = new LinkedBlockingQueue<>(1);
 
-        deleteSavedPhotoThead = new Thread() {
+        deleteSavedPhotoThread = new Thread() {
             @Override
             public void run() {
                 AntiSpamVK.isDone = false;
@@ -60,10 +60,10 @@ public class Photo {
                 // end return no items.
                 for (int i = 0; i < maxOffsetPhotoFind && !AntiSpamVK.isStop; i += 1000) {
                     // For example, i = 3000 gives 50 * 3000 / 10000 = 15. The last page shows 45.
-                    if(method.contains("saved"))        AntiSpamVK.savedPhotoProgress = 50 * i / maxOffsetPhotoFind;
-                    if(method.contains("wall"))         AntiSpamVK.wallPhotoProgress = 50 * i / maxOffsetPhotoFind;
-                    if(method.contains("profile"))      AntiSpamVK.profilePhotoProgress = 50 * i / maxOffsetPhotoFind;
-                    VKRequest request = new VKRequest("photos.get", VKParameters.from("count", 1000, "offset", i, "album_id", method));
+                    if(album.contains("saved"))        AntiSpamVK.savedPhotoProgress = 50 * i / maxOffsetPhotoFind;
+                    if(album.contains("wall"))         AntiSpamVK.wallPhotoProgress = 50 * i / maxOffsetPhotoFind;
+                    if(album.contains("profile"))      AntiSpamVK.profilePhotoProgress = 50 * i / maxOffsetPhotoFind;
+                    VKRequest request = new VKRequest("photos.get", VKParameters.from("count", 1000, "offset", i, "album_id", album));
                     request.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
@@ -122,9 +122,9 @@ public class Photo {
                 for (int i = 0; i < photoIDList.size() && !AntiSpamVK.isStop; i++) {
                     // For example, with 4 ids and i = 2: 50 + 2 * 50 / 4 = 75. The loop never
                     // shows 100; all fields are reset to 0 afterwards.
-                    if(method.contains("saved"))        AntiSpamVK.savedPhotoProgress = 50 + i * 50 / photoIDList.size();
-                    if(method.contains("wall"))         AntiSpamVK.wallPhotoProgress = 50 + i * 50 / photoIDList.size();
-                    if(method.contains("profile"))      AntiSpamVK.profilePhotoProgress = 50 + i * 50 / photoIDList.size();
+                    if(album.contains("saved"))        AntiSpamVK.savedPhotoProgress = 50 + i * 50 / photoIDList.size();
+                    if(album.contains("wall"))         AntiSpamVK.wallPhotoProgress = 50 + i * 50 / photoIDList.size();
+                    if(album.contains("profile"))      AntiSpamVK.profilePhotoProgress = 50 + i * 50 / photoIDList.size();
                     VKRequest request = new VKRequest("photos.delete", VKParameters.from("photo_id", photoIDList.get(i)));
                     request.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
@@ -169,7 +169,7 @@ public class Photo {
                 AntiSpamVK.adsShow = true;
             }
         };
-        deleteSavedPhotoThead.start();
+        deleteSavedPhotoThread.start();
     }
 
     /**

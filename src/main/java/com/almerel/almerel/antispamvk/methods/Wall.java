@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class Wall {
     static ArrayList<Integer> postList;
-    public static Thread wallDeketeThread;
+    public static Thread wallDeleteThread;
 
     public static void PostsDelete(){
         AntiSpamVK.isStop = false;
@@ -32,7 +32,7 @@ public class Wall {
         postList = new ArrayList<>();
         final BlockingQueue<Integer> queue = new LinkedBlockingQueue<>(1);
 
-        wallDeketeThread = new Thread() {
+        wallDeleteThread = new Thread() {
             @Override
             public void run() {
                 AntiSpamVK.isDone = false;
@@ -137,6 +137,6 @@ public class Wall {
                 AntiSpamVK.adsShow = true;
             }
         };
-        wallDeketeThread.start();
+        wallDeleteThread.start();
     }
 }
