@@ -165,13 +165,13 @@ public class Group {
                             try {
                                 // This i is the callback's own counter over the page, separate
                                 // from the offset i of the enclosing loop.
-                                JSONArray temp = response.json.getJSONObject("response").getJSONArray("items");
-                                for(int i = 0; i < temp.length(); i++) {
-                                    String u = temp.get(i).toString();
+                                JSONArray items = response.json.getJSONObject("response").getJSONArray("items");
+                                for(int i = 0; i < items.length(); i++) {
+                                    String member = items.get(i).toString();
                                     // This is a substring match on the member's whole JSON text.
                                     // "banned" appearing anywhere in it, in any field, selects the
                                     // member.
-                                    if (u.contains("banned")) { dogsIDList.add(temp.getJSONObject(i).getInt("id")); }
+                                    if (member.contains("banned")) { dogsIDList.add(items.getJSONObject(i).getInt("id")); }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -288,12 +288,12 @@ public class Group {
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);
                             try {
-                                JSONArray temp = response.json.getJSONObject("response").getJSONArray("items");
-                                for(int i = 0; i < temp.length(); i++) {
-                                    String u = temp.get(i).toString();
+                                JSONArray items = response.json.getJSONObject("response").getJSONArray("items");
+                                for(int i = 0; i < items.length(); i++) {
+                                    String member = items.get(i).toString();
                                     // Same whole-text substring test as removeDogs, matched on
                                     // "deactivated".
-                                    if (u.contains("deactivated")) { dogsIDList.add(temp.getJSONObject(i).getInt("id")); }
+                                    if (member.contains("deactivated")) { dogsIDList.add(items.getJSONObject(i).getInt("id")); }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -401,11 +401,11 @@ public class Group {
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);
                             try {
-                                JSONArray temp = response.json.getJSONObject("response").getJSONArray("items");
-                                for(int i = 0; i < temp.length(); i++) {
+                                JSONArray items = response.json.getJSONObject("response").getJSONArray("items");
+                                for(int i = 0; i < items.length(); i++) {
                                     // Every member on the page is collected with no filter, and
                                     // the loop below removes each one from the community.
-                                    usersIDList.add(temp.getJSONObject(i).getInt("id"));
+                                    usersIDList.add(items.getJSONObject(i).getInt("id"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -493,9 +493,9 @@ public class Group {
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);
                             try {
-                                JSONArray temp = response.json.getJSONObject("response").getJSONArray("items");
-                                for(int i = 0; i < temp.length(); i++) {
-                                    banIDList.add(temp.getJSONObject(i).getInt("id"));
+                                JSONArray items = response.json.getJSONObject("response").getJSONArray("items");
+                                for(int i = 0; i < items.length(); i++) {
+                                    banIDList.add(items.getJSONObject(i).getInt("id"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -591,10 +591,9 @@ public class Group {
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);
                             try {
-                                JSONArray temp = response.json.getJSONObject("response").getJSONArray("items");
-                                for(int i = 0; i < temp.length(); i++) {
-                                    int temp2 = temp.getJSONObject(i).getInt("id");
-                                    photosIDList.add(temp2);
+                                JSONArray items = response.json.getJSONObject("response").getJSONArray("items");
+                                for(int i = 0; i < items.length(); i++) {
+                                    photosIDList.add(items.getJSONObject(i).getInt("id"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -688,16 +687,14 @@ public class Group {
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);
                             try {
-                                JSONArray temp = response.json.getJSONObject("response").getJSONArray("items");
-                                for (int i = 0; i < temp.length(); i++) {
-                                    JSONObject temp1 = temp.getJSONObject(i);
-                                    int temp2 = temp1.getInt("id");
-                                    videosIDList.add(temp2);
+                                JSONArray items = response.json.getJSONObject("response").getJSONArray("items");
+                                for (int i = 0; i < items.length(); i++) {
+                                    JSONObject item = items.getJSONObject(i);
+                                    videosIDList.add(item.getInt("id"));
                                         // Id and owner are appended together, so the same index in
                                         // videosIDList and videosOwnerIDList describes one video.
                                         // The delete loop reads them as a pair.
-                                        int temp3 = temp1.getInt("owner_id");
-                                        videosOwnerIDList.add(temp3);
+                                        videosOwnerIDList.add(item.getInt("owner_id"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -786,11 +783,9 @@ public class Group {
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);
                             try {
-                                JSONArray temp = response.json.getJSONObject("response").getJSONArray("items");
-                                for (int i = 0; i < temp.length(); i++) {
-                                    JSONObject temp1 = temp.getJSONObject(i);
-                                    int temp2 = temp1.getInt("id");
-                                    wallIDList.add(temp2);
+                                JSONArray items = response.json.getJSONObject("response").getJSONArray("items");
+                                for (int i = 0; i < items.length(); i++) {
+                                    wallIDList.add(items.getJSONObject(i).getInt("id"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -889,11 +884,9 @@ public class Group {
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);
                             try {
-                                JSONArray temp = response.json.getJSONObject("response").getJSONArray("items");
-                                for (int i = 0; i < temp.length(); i++) {
-                                    JSONObject temp1 = temp.getJSONObject(i);
-                                    int temp2 = temp1.getInt("id");
-                                    communityList.add(temp2);
+                                JSONArray items = response.json.getJSONObject("response").getJSONArray("items");
+                                for (int i = 0; i < items.length(); i++) {
+                                    communityList.add(items.getJSONObject(i).getInt("id"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1051,9 +1044,7 @@ public class Group {
                             try {
                                 JSONArray jsonArray = response.json.getJSONObject("response").getJSONArray("items");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                    int temp2 = jsonObject.getInt("id");
-                                    audiosIDList.add(temp2);
+                                    audiosIDList.add(jsonArray.getJSONObject(i).getInt("id"));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
