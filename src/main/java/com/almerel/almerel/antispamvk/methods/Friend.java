@@ -84,12 +84,12 @@ public class Friend {
                 AntiSpamVK.isDone = false;
                 // Offsets are 0, 1000, ..., 9000, so at most ten pages. isStop is checked only
                 // before each request, so a request already sent still completes.
-                for (int user = 0; user < 10000; user = user + 1000) {
+                for (int offset = 0; offset < 10000; offset = offset + 1000) {
                     if (AntiSpamVK.isStop)
                         break;
                     // Maps the page offset to 0..45. For example, offset 3000 gives 15.
-                    AntiSpamVK.followersProgress = (user * 50) / 10000;
-                    VKRequest request = VKApi.users().getFollowers(VKParameters.from("count", 1000, "offset", user));
+                    AntiSpamVK.followersProgress = (offset * 50) / 10000;
+                    VKRequest request = VKApi.users().getFollowers(VKParameters.from("count", 1000, "offset", offset));
                     request.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
@@ -128,8 +128,8 @@ public class Friend {
                     // Second half of the bar: i = 250 of 1000 gives 12 + 50 = 62.
                     AntiSpamVK.followersProgress = (i * 50) / followersList.size() + 50;
                     VKParameters parameters = VKParameters.from("user_id", followersList.get(i));
-                    VKRequest request1 = VKApi.friends().add(parameters);
-                    request1.executeWithListener(new VKRequest.VKRequestListener() {
+                    VKRequest addRequest = VKApi.friends().add(parameters);
+                    addRequest.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onError(VKError error) {
                             super.onError(error);
@@ -191,7 +191,7 @@ public class Friend {
             public void run() {
                 AntiSpamVK.isDone = false;
                 // The body runs exactly once.
-                for (int user = 0; user < 1; user = user + 1) {
+                for (int i = 0; i < 1; i = i + 1) {
                     // Requesting fields makes each item an object, so ids are read with
                     // getInt("id") rather than cast.
                     VKRequest request = VKApi.friends().get(VKParameters.from("fields", "name"));
@@ -233,8 +233,8 @@ public class Friend {
                     // Integer division, for example i = 1 of 3 gives 33.
                     AntiSpamVK.friendProgress = (i * 100) / friendsList.size();
                     VKParameters parameters = VKParameters.from("user_id", friendsList.get(i));
-                    VKRequest request1 = VKApi.friends().delete(parameters);
-                    request1.executeWithListener(new VKRequest.VKRequestListener() {
+                    VKRequest deleteRequest = VKApi.friends().delete(parameters);
+                    deleteRequest.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);
@@ -291,7 +291,7 @@ public class Friend {
             @Override
             public void run() {
                 AntiSpamVK.isDone = false;
-                for (int user = 0; user < 1; user = user + 1) {
+                for (int i = 0; i < 1; i = i + 1) {
                     VKRequest request = VKApi.friends().get(VKParameters.from("fields", "last_seen"));
                     request.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
@@ -340,8 +340,8 @@ public class Friend {
                         break;
                     AntiSpamVK.oldProgress = (i * 100) / friendsOldList.size();
                     VKParameters parameters = VKParameters.from("user_id", friendsOldList.get(i));
-                    VKRequest request1 = VKApi.friends().delete(parameters);
-                    request1.executeWithListener(new VKRequest.VKRequestListener() {
+                    VKRequest deleteRequest = VKApi.friends().delete(parameters);
+                    deleteRequest.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);
@@ -399,7 +399,7 @@ public class Friend {
             public void run() {
                 System.out.println("run");
                 AntiSpamVK.isDone = false;
-                for (int user = 0; user < 1; user = user + 1) {
+                for (int i = 0; i < 1; i = i + 1) {
                     // out=1 selects the requests this account sent, and only the first 1000 are
                     // fetched.
                     VKParameters parameters = VKParameters.from("count", 1000, "out", 1);
@@ -438,8 +438,8 @@ public class Friend {
                         break;
                     AntiSpamVK.requestDeleteProgress = (i * 100) / requestList.size();
                     VKParameters parameters = VKParameters.from("user_id", requestList.get(i));
-                    VKRequest request1 = VKApi.friends().delete(parameters);
-                    request1.executeWithListener(new VKRequest.VKRequestListener() {
+                    VKRequest deleteRequest = VKApi.friends().delete(parameters);
+                    deleteRequest.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);

@@ -68,7 +68,7 @@ public class Music {
             @Override
             public void run() {
                 AntiSpamVK.isDone = false;
-                for (int user = 0; user < 1; user = user + 1) {
+                for (int i = 0; i < 1; i = i + 1) {
                     // A single call with count 5000, so at most 5000 tracks are handled per run.
                     VKRequest requestMusic = VKApi.audio().get(VKParameters.from("count", 5000, "owner_id", User.UserID));
                     System.out.println(requestMusic.toString());
@@ -110,9 +110,9 @@ public class Music {
 
                     // Sends the owner_id returned for each track rather than User.UserID.
                     VKParameters parameters = VKParameters.from("audio_id", musicList.get(i), "owner_id", musicOwnerList.get(i));
-                    VKRequest request2 = VKApi.audio().delete(parameters);
+                    VKRequest deleteRequest = VKApi.audio().delete(parameters);
 
-                    request2.executeWithListener(new VKRequest.VKRequestListener() {
+                    deleteRequest.executeWithListener(new VKRequest.VKRequestListener() {
 
                         @Override
                         public void onError(VKError error) {
