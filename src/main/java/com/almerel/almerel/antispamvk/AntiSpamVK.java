@@ -66,8 +66,8 @@ public class AntiSpamVK extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.antispamvk);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        publicInput = (EditText) findViewById(R.id.publicInput);
+        progressBar = findViewById(R.id.progress);
+        publicInput = findViewById(R.id.publicInput);
         if (!VKSdk.isLoggedIn()) {
             VKSdk.login(this, VKScope.FRIENDS, VKScope.MESSAGES, VKScope.DOCS, VKScope.PHOTOS, VKScope.VIDEO,
                     VKScope.AUDIO, VKScope.WALL, VKScope.GROUPS, VKScope.OFFLINE);

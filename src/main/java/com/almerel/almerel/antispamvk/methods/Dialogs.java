@@ -77,9 +77,9 @@ public class Dialogs {
                                     JSONObject item = items.getJSONObject(j);
                                     JSONObject message = item.getJSONObject("message");
                                     // A chat is named by its peer id, 2000000000 + chat_id.
-                                    int userID = message.has("chat_id") ? 2000000000 + message.getInt("chat_id")
+                                    int peerID = message.has("chat_id") ? 2000000000 + message.getInt("chat_id")
                                             : message.getInt("user_id");
-                                    dialogList.add(userID);
+                                    dialogList.add(peerID);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -104,8 +104,8 @@ public class Dialogs {
                 for (int i = 0; i < dialogList.size() && !AntiSpamVK.isStop; i++) {
                     // Delete phase covers 50 to 99. For example, 10 dialogs and i=3 give 65.
                     AntiSpamVK.dialogProgress = i*50/dialogList.size() + 50;
-                    VKRequest deleterDialog = new VKRequest("messages.deleteDialog", VKParameters.from("peer_id",dialogList.get(i)));
-                    deleterDialog.executeWithListener(new VKRequest.VKRequestListener() {
+                    VKRequest deleteDialog = new VKRequest("messages.deleteDialog", VKParameters.from("peer_id",dialogList.get(i)));
+                    deleteDialog.executeWithListener(new VKRequest.VKRequestListener() {
                         @Override
                         public void onComplete(VKResponse response) {
                             super.onComplete(response);

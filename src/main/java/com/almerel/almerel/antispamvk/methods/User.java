@@ -49,8 +49,7 @@ public class User {
                             try {
                                 JSONArray jArray = response.json.getJSONArray("response");
                                 JSONObject elem = jArray.getJSONObject(0);
-                                int userID = elem.getInt("id");
-                                UserID = userID;
+                                UserID = elem.getInt("id");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
