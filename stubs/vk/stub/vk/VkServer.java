@@ -190,7 +190,7 @@ public final class VkServer {
                 return page(list("dialogs"), p, true);
             case "messages.deleteDialog":
                 // A dialog's peer is its user, or 2000000000 + chat_id for a chat.
-                int peer = number(p, "peer_id", number(p, "user_id", 0));
+                int peer = number(p, "peer_id", 0);
                 for (Iterator<JSONObject> it = list("dialogs").iterator(); it.hasNext(); ) {
                     JSONObject message = it.next().getJSONObject("message");
                     if ((message.has("chat_id") ? 2000000000 + message.getInt("chat_id") : message.getInt("user_id")) == peer) {
